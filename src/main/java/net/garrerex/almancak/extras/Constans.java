@@ -1,0 +1,7 @@
+package net.garrerex.almancak.extras;
+
+public interface Constans {
+
+	String NA = "NA";
+
+}

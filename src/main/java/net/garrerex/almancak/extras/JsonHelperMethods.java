@@ -1,0 +1,4 @@
+package net.garrerex.almancak.extras;
+
+public class JsonHelperMethods {
+}
