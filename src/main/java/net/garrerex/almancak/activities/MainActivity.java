@@ -17,7 +17,7 @@ import net.garrerex.almancak.R;
 import net.garrerex.almancak.core.MyApplication;
 import net.garrerex.almancak.db.DbProcessAdapter;
 import net.garrerex.almancak.fragments.CategoriesOfTest;
-import net.garrerex.almancak.fragments.FragmentExamListWithAdLayout;
+import net.garrerex.almancak.fragments.FragmentExamList;
 import net.garrerex.almancak.fragments.NavigationDrawerFragment;
 
 public class MainActivity extends AppCompatActivity {
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
         switch (id){
             case "0":
-                FragmentExamListWithAdLayout fragmentExamList = FragmentExamListWithAdLayout.newInstance("","");
+                FragmentExamList fragmentExamList = FragmentExamList.newInstance("","");
                 ft.replace(R.id.container, fragmentExamList);
                 break;
             default:

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import java.util.ArrayList;
 
 import net.garrerex.almancak.core.MyApplication;
+import net.garrerex.almancak.extras.L;
 import net.garrerex.almancak.network.VolleySingleton;
 
 import org.json.JSONArray;

@@ -347,7 +347,7 @@ public class FragmentCommunitionWithUs extends Fragment {
 
     private void returnExamList() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        Fragment fer = FragmentExamListWithAdLayout.newInstance("", "");
+        Fragment fer = FragmentExamList.newInstance("", "");
         ft.replace(R.id.container, fer);
         ft.commit();
     }

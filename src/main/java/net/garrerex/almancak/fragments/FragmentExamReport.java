@@ -185,7 +185,7 @@ public class FragmentExamReport extends Fragment {
     private void returnExamList()
     {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        FragmentExamListWithAdLayout fer = FragmentExamListWithAdLayout.newInstance("","");
+        FragmentExamList fer = FragmentExamList.newInstance("","");
         ft.replace(R.id.container, fer);
         ft.commit();
     }
