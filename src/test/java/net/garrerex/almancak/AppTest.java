@@ -1,0 +1,111 @@
+package net.garrerex.almancak;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import wordservice.WordService;
+
+import static org.junit.Assert.assertTrue;
+
+/** Base of the app's tests: the word-service stand-in behind the JVM's proxy settings, and ways to drive the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final Path OUTBOX = Paths.get("target/outbox.txt");
+    static WordService service;
+
+    static {
+        try {
+            if (System.getProperty("wordservice.port") == null) {
+                Path keystore = Paths.get("target/wordservice.p12");
+                service = new WordService(0, Paths.get("src/main/assets"), OUTBOX, keystore);
+                String port = String.valueOf(service.getPort());
+                System.setProperty("wordservice.port", port);
+                for (String scheme : new String[]{"http", "https"}) {
+                    System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                    System.setProperty(scheme + ".proxyPort", port);
+                }
+                System.setProperty("javax.net.ssl.trustStore", keystore.toAbsolutePath().toString());
+                System.setProperty("javax.net.ssl.trustStorePassword", "wordservice");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static <T extends AppCompatActivity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static Fragment shown(AppCompatActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Lays the list out and gives the title text of each row. */
+    protected static List<String> rows(View root, int listId, int titleId) {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(titleId)).getText().toString());
+        }
+        return titles;
+    }
+
+    protected static void clickRow(View root, int listId, int titleId, String title) {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        int index = rows(root, listId, titleId).indexOf(title);
+        assertTrue(title + " not listed", index >= 0);
+        list.getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static Dialog latestDialog() {
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Title and message of the latest dialog shown. */
+    protected static String dialogText() {
+        Dialog dialog = latestDialog();
+        TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return (title == null ? "" : title.getText()) + "\n" + (message == null ? "" : message.getText());
+    }
+
+    protected static String outbox() throws Exception {
+        return Files.exists(OUTBOX) ? new String(Files.readAllBytes(OUTBOX), StandardCharsets.UTF_8) : "";
+    }
+}
