@@ -130,6 +130,7 @@ public class ActualCategoriesOfTest extends Fragment implements LevelsAdapter.Le
             mDistrictWord += " Seviyesi";
         String toBeShowed=mDistrictName + mDistrictWord + " - Kategoriler";
         recyclerView = (RecyclerView) layout.findViewById(R.id.drawerListMain);
+        textVolleyError = (TextView) layout.findViewById(R.id.textVolleyError);
         adapter = new LevelsAdapter(getActivity());
         adapter.setClickListener(ActualCategoriesOfTest.this);
         m = new MediaPlayer();

@@ -146,6 +146,7 @@ public class CategoriedTests extends Fragment implements TestsAdapter.TestsAdapt
         String s = mParam2 + " Testleri";
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.drawerListMain);
+        textVolleyError = (TextView) layout.findViewById(R.id.textVolleyError);
         adapter = new TestsAdapter(getActivity());
         adapter.setClickListener(this);
         LinearLayoutManager man = new MyLinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false);

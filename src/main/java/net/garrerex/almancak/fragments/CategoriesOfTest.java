@@ -152,6 +152,7 @@ public class CategoriesOfTest extends Fragment implements LevelsAdapter.LevelsAd
 
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(titleName);
         recyclerView = (RecyclerView) layout.findViewById(R.id.drawerListMain);
+        textVolleyError = (TextView) layout.findViewById(R.id.textVolleyError);
         adapter = new LevelsAdapter(getActivity());
         adapter.setClickListener(this);
         LinearLayoutManager man = new MyLinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false);

@@ -124,6 +124,7 @@ public class MainSemiPageFragment extends Fragment implements
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_main_semi_page, container, false);
         recyclerView = (RecyclerView) layout.findViewById(R.id.drawerListMain);
+        textVolleyError = (TextView) layout.findViewById(R.id.textVolleyError);
         adapter = new NewAdapterForMenu(getActivity());
         adapter.setClickListener(this);
         LinearLayoutManager man = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
