@@ -20,7 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import wordservice.WordService;
@@ -110,6 +112,15 @@ public abstract class AppTest {
         TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
         return (title == null ? "" : title.getText()) + "\n" + (message == null ? "" : message.getText());
+    }
+
+    /** The meaning of each bundled German word. */
+    protected static Map<String, String> answers() throws Exception {
+        Map<String, String> answers = new HashMap<>();
+        for (String line : Files.readAllLines(Paths.get("src/main/assets/word.csv"), StandardCharsets.UTF_8)) {
+            answers.put(line.split(";")[3], line.split(";")[4]);
+        }
+        return answers;
     }
 
     protected static String outbox() throws Exception {

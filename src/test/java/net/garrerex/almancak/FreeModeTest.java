@@ -17,11 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -54,10 +51,7 @@ public class FreeModeTest extends AppTest {
 
     /** Takes test 1 of A1.1, answering the first word wrong and the others right. */
     private void takeTestWithOneWrong() throws Exception {
-        Map<String, String> answers = new HashMap<>();
-        for (String line : Files.readAllLines(Paths.get("src/main/assets/word.csv"))) {
-            answers.put(line.split(";")[3], line.split(";")[4]);
-        }
+        Map<String, String> answers = answers();
         openDistrictAndLevel("A1.1 Testleri");
         clickRow(view(), R.id.drawerListMain, R.id.listText, "1");
         assertTrue(shown(app) instanceof ActualExamMain);
