@@ -17,6 +17,7 @@ import net.garrerex.almancak.R;
 import net.garrerex.almancak.core.MyApplication;
 import net.garrerex.almancak.db.DbProcessAdapter;
 import net.garrerex.almancak.fragments.CategoriesOfTest;
+import net.garrerex.almancak.fragments.FragmentCommunitionWithUs;
 import net.garrerex.almancak.fragments.FragmentExamList;
 import net.garrerex.almancak.fragments.NavigationDrawerFragment;
 
@@ -97,6 +98,9 @@ public class MainActivity extends AppCompatActivity {
             case "0":
                 FragmentExamList fragmentExamList = FragmentExamList.newInstance("","");
                 ft.replace(R.id.container, fragmentExamList);
+                break;
+            case "1":
+                ft.replace(R.id.container, FragmentCommunitionWithUs.newInstance("", ""));
                 break;
             default:
                 CategoriesOfTest cot = CategoriesOfTest.newInstance(id,name);

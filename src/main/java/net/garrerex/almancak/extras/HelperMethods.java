@@ -132,11 +132,11 @@ public class HelperMethods {
         dbProcessAdapter.insertOrUpdateFreeLicence(firmInfo);
     }
 
-    public static final ArrayList<String> getRandomedExternalAnswer(){
+    public static final ArrayList<String> getRandomedExternalAnswer(int count){
         ArrayList<String> wholeExternalAnswer = ExternalAnswers.getExternalAnswers();
         Collections.shuffle(wholeExternalAnswer);
         ArrayList<String> returnee = new ArrayList<>();
-        for (int i=0; i<3; i++){
+        for (int i=0; i<count; i++){
             returnee.add(wholeExternalAnswer.get(i));
         }
         return returnee;

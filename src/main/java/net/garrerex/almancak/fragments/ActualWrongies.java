@@ -290,7 +290,7 @@ public class ActualWrongies extends Fragment {
                 if (randomizedExam.length > 3)
                     randomedAnswers = getRandomAnswer(testObj.getWordAnswer());
                 else
-                    randomedAnswers = HelperMethods.getRandomedExternalAnswer();
+                    randomedAnswers = HelperMethods.getRandomedExternalAnswer(3);
 
 
 

@@ -232,6 +232,7 @@ public class FragmentExamList extends Fragment implements AdapterExamList.ExamLi
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.replace(R.id.container, FragmentExamMain.newInstance(row.getTestCode(), row.getTestNumber(), null, null, null));
         ft.commit();
     }
 

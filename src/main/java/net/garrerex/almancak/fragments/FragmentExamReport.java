@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.garrerex.almancak.R;
-import net.garrerex.almancak.activities.AppContentActivity;
+import net.garrerex.almancak.activities.MainActivity;
 import net.garrerex.almancak.extras.HelperMethods;
 import net.garrerex.almancak.fragments.Dialogs.UnderstandDialogWithoutLayoutFragment;
 import net.garrerex.almancak.network.VolleySingleton;
@@ -296,7 +296,7 @@ public class FragmentExamReport extends Fragment {
         mAdView.loadAd(adRequest);
 
 
-        AppContentActivity acti = ((AppContentActivity)getActivity());
+        MainActivity acti = ((MainActivity)getActivity());
 
         ArrayList<String> wrongAnswering = acti.getWrongAnswerForResult();
 

@@ -313,7 +313,7 @@ public class WrongiesTestFragment extends Fragment {
             }else
             {
                 // Too few questions to draw wrong choices from, use external ones
-                randomedAnswers = HelperMethods.getRandomedExternalAnswer();
+                randomedAnswers = HelperMethods.getRandomedExternalAnswer(4);
             }
             randomedAnswers.add(row.getStWordAnswer());
             for(int j = 0;j<5;j++)
