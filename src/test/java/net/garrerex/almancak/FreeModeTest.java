@@ -153,6 +153,19 @@ public class FreeModeTest extends AppTest {
     }
 
     @Test
+    public void examWithoutItsWordsWarnsAndReturnsToTheTests() throws Exception {
+        openDistrictAndLevel("A1.1 Testleri");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            clickRow(view(), R.id.drawerListMain, R.id.listText, "1");
+            waitFor(() -> shown(app) instanceof ActualTestList);
+            assertTrue(app.getSupportFragmentManager().findFragmentByTag("İletişim Hatası").isAdded());
+        } finally {
+            System.setProperty("http.proxyPort", System.getProperty("wordservice.port"));
+        }
+    }
+
+    @Test
     public void networkErrorShowsTheErrorText() throws Exception {
         System.setProperty("http.proxyPort", "1");
         try {
