@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,16 @@ public abstract class AppTest {
     @Before
     public void answerMediaPlayers() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Runs the steps with the word service unreachable over the given schemes, then points them back at it. */
+    protected static void withServiceDown(ThrowingRunnable steps, String... schemes) throws Throwable {
+        for (String scheme : schemes) System.setProperty(scheme + ".proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            for (String scheme : schemes) System.setProperty(scheme + ".proxyPort", System.getProperty("wordservice.port"));
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */

@@ -153,27 +153,21 @@ public class FreeModeTest extends AppTest {
     }
 
     @Test
-    public void examWithoutItsWordsWarnsAndReturnsToTheTests() throws Exception {
+    public void examWithoutItsWordsWarnsAndReturnsToTheTests() throws Throwable {
         openDistrictAndLevel("A1.1 Testleri");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        withServiceDown(() -> {
             clickRow(view(), R.id.drawerListMain, R.id.listText, "1");
             waitFor(() -> shown(app) instanceof ActualTestList);
             assertTrue(app.getSupportFragmentManager().findFragmentByTag("İletişim Hatası").isAdded());
-        } finally {
-            System.setProperty("http.proxyPort", System.getProperty("wordservice.port"));
-        }
+        }, "http");
     }
 
     @Test
-    public void networkErrorShowsTheErrorText() throws Exception {
-        System.setProperty("http.proxyPort", "1");
-        try {
+    public void networkErrorShowsTheErrorText() throws Throwable {
+        withServiceDown(() -> {
             clickRow(view(), R.id.drawerListMain, R.id.listText, "Başlangıç");
             waitFor(() -> view().findViewById(R.id.textVolleyError).getVisibility() == View.VISIBLE);
             assertEquals(app.getString(R.string.error_timeout), text(R.id.textVolleyError));
-        } finally {
-            System.setProperty("http.proxyPort", System.getProperty("wordservice.port"));
-        }
+        }, "http");
     }
 }

@@ -178,11 +178,9 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void unlockedModeReadsTheLocalTablesWithoutTheService() throws Exception {
+    public void unlockedModeReadsTheLocalTablesWithoutTheService() throws Throwable {
         unlock();
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        withServiceDown(() -> {
             openFirstPage(4);
             assertEquals(Arrays.asList("Başlangıç", "Orta", "İleri", "İletişim"), rows(view(), R.id.drawerListMain, R.id.listText));
             assertEquals(View.VISIBLE, view().findViewById(R.id.lnFreeUsageFirst).getVisibility());
@@ -195,10 +193,7 @@ public class ScreensTest extends AppTest {
             clickRow(view(), R.id.drawerListMain, R.id.listText, "1");
             assertTrue(shown(app) instanceof ActualExamMain);
             assertTrue(Arrays.asList("Bahnhof", "Flughafen", "Koffer", "Fahrkarte", "Reise").contains(text(R.id.listText)));
-        } finally {
-            System.setProperty("http.proxyPort", System.getProperty("wordservice.port"));
-            System.setProperty("https.proxyPort", System.getProperty("wordservice.port"));
-        }
+        }, "http", "https");
     }
 
     @Test

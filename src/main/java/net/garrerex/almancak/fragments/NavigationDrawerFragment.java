@@ -17,8 +17,6 @@ import net.garrerex.almancak.extras.Keys;
 
 public class NavigationDrawerFragment extends Fragment {
 
-    private ActionBarDrawerToggle mDrawerToggle;
-
     public NavigationDrawerFragment() {
         // Required empty public constructor
     }
@@ -29,7 +27,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
     }
