@@ -186,9 +186,6 @@ public class ScreensTest extends AppTest {
             assertEquals(View.VISIBLE, view().findViewById(R.id.lnFreeUsageFirst).getVisibility());
             assertEquals("Deneme Dil Kursu", text(R.id.txtUsageFirst));
             open("Orta", "A2 Testleri");
-            clickRow(view(), R.id.drawerListMain, R.id.listText, "Kelime Kartları");
-            waitFor(() -> Arrays.asList("Bahnhof", "Flughafen", "Koffer", "Fahrkarte", "Reise").contains(text(R.id.listText)));
-            view().findViewById(R.id.frm_next1).performClick();
             open("A2 Testleri", "1");
             clickRow(view(), R.id.drawerListMain, R.id.listText, "1");
             assertTrue(shown(app) instanceof ActualExamMain);

@@ -226,8 +226,6 @@ public class ActualFlashcard extends Fragment {
         if (HelperMethods.isAppPaid()) {
             // Load the words from the local database
             PrepareForPaid();
-        } else if (HelperMethods.getFreeUsageData(myActivity.dbProcessAdapter, "WholeSale").getIsExist() == 1) {
-            PrepareForPaid();
         } else {
             // Call for an ad request
             AdRequest adRequest = new AdRequest.Builder().build();
