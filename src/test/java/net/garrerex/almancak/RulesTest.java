@@ -1,6 +1,7 @@
 package net.garrerex.almancak;
 
 import net.garrerex.almancak.db.DbProcessAdapter;
+import net.garrerex.almancak.db.DbProcessDecorator;
 import net.garrerex.almancak.db.DbProcessPaid;
 import net.garrerex.almancak.extras.HelperMethods;
 import net.garrerex.almancak.pojo.UnlockFirm;
@@ -55,5 +56,19 @@ public class RulesTest extends AppTest {
         assertFalse(paid.isDataWorkNeeded());
         assertEquals(15, db.GetFlashcardData("10").size());
         assertEquals(5, db.GetFlashcardData("20").size());
+        db.insertWordLevelData("103", "10", 3, "A1.3");
+        db.insertWordTestData("1031", "103", 1, "1");
+        db.insertWordyData("103101", "1031", 1, "Brot", "ekmek");
+        assertEquals(16, db.GetFlashcardData("10").size());
+    }
+
+    @Test
+    public void serviceDownloadFillsEveryEmptyTable() throws Exception {
+        DbProcessDecorator decorator = new DbProcessDecorator(RuntimeEnvironment.getApplication());
+        assertTrue(decorator.isJsonConnectionNeeded());
+        decorator.ManageSolidData();
+        waitFor(() -> db.isAnyDataExist("Wordy"));
+        assertEquals(3, db.GetDistrictData().size());
+        assertEquals(15, db.GetFlashcardData("10").size());
     }
 }

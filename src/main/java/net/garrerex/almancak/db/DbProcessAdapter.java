@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -61,7 +63,7 @@ public class DbProcessAdapter {
                 contentValues.put("IdWordDistrict", districtData[0]);
                 contentValues.put("InOrderKey", districtData[1]);
                 contentValues.put("StDistrictName", districtData[2]);
-                db.insert("WordDistrict", null , contentValues);
+                db.insertOrThrow("WordDistrict", null , contentValues);
             }
             for (int i = 0; i < levelList.size(); i++) {
                 String[] levelData = levelList.get(i);
@@ -70,7 +72,7 @@ public class DbProcessAdapter {
                 contentValues.put("IdWordDistrict", levelData[1]);
                 contentValues.put("InOrderKey", levelData[2]);
                 contentValues.put("StWordLevelName", levelData[3]);
-                db.insert("WordLevel", null , contentValues);
+                db.insertOrThrow("WordLevel", null , contentValues);
             }
             for (int i = 0; i < testList.size(); i++) {
                 String[] testData = testList.get(i);
@@ -79,7 +81,7 @@ public class DbProcessAdapter {
                 contentValues.put("IdWordLevel", testData[1]);
                 contentValues.put("InOrderKey", testData[2]);
                 contentValues.put("StTestName", testData[3]);
-                db.insert("WordTest", null , contentValues);
+                db.insertOrThrow("WordTest", null , contentValues);
             }
             for (int i = 0; i < wordList.size(); i++) {
                 String[] wordData = wordList.get(i);
@@ -89,7 +91,7 @@ public class DbProcessAdapter {
                 contentValues.put("InOrderKey", wordData[2]);
                 contentValues.put("StWord", wordData[3]);
                 contentValues.put("StWordAnswer", wordData[4]);
-                db.insert("Wordy", null , contentValues);
+                db.insertOrThrow("Wordy", null , contentValues);
             }
             db.setTransactionSuccessful();
 
@@ -318,6 +320,7 @@ public class DbProcessAdapter {
             String wordDistrictName = cursor.getString(3);
             buffer.append(cid+ " " + wordDistrictId + " " +orderKey+" "+ wordDistrictName +"\n");
         }
+        cursor.close();
         return buffer.toString();
     }
     public String GetAllDataOfWrongies()
@@ -338,6 +341,7 @@ public class DbProcessAdapter {
             cursor.getString(6);
             buffer.append("ID WORDY: "+idwordy+" - StWordanswer: "+stWordanswer+" - StWord: "+stWord);
         }
+        cursor.close();
         return String.valueOf(counter);
     }
     public String GetAllDataLevel()
@@ -354,6 +358,7 @@ public class DbProcessAdapter {
             String wordDistrictName = cursor.getString(4);
             buffer.append(cid+ " " + wordLevelId + " " + wordDistrictId + " " +orderKey+" "+ wordDistrictName +"\n");
         }
+        cursor.close();
         return buffer.toString();
     }
     public ArrayList<Wrongies> GetWrongiesWithSpecificDistrict(String districtId){
@@ -395,6 +400,7 @@ public class DbProcessAdapter {
             w.add(rec);
 
         }
+        cursor.close();
         return  w;
     }
     public ArrayList<District> GetDistrictData()
@@ -418,6 +424,7 @@ public class DbProcessAdapter {
             d.setStDistrictName(wordDistrictName);
             w.add(d);
         }
+        cursor.close();
         return  w;
     }
     public ArrayList<Level> GetLevelData(String districtId)
@@ -447,6 +454,7 @@ public class DbProcessAdapter {
             l.setStWordLevelName(wordDistrictName);
             w.add(l);
         }
+        cursor.close();
         return  w;
     }
     public ArrayList<Testify> GetTestData(String levelId)
@@ -476,6 +484,7 @@ public class DbProcessAdapter {
             t.setStTestName(wordTestName);
             w.add(t);
         }
+        cursor.close();
         return  w;
     }
     public FreeUsage GetFreeUsage(String freeEnum)
@@ -533,6 +542,7 @@ public class DbProcessAdapter {
             usage.setUsageCode(freeUsageCode);
             usage.setStartDate(date);
         }
+        cursor.close();
         return  usage;
     }
     public ArrayList<Testify> GetTestDataWithArray(ArrayList<Level> arrLevel)
@@ -545,7 +555,7 @@ public class DbProcessAdapter {
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] colmuns = {"_id","IdWordTest","IdWordLevel","InOrderKey","StTestName"};
 
-        String selection = "IdWordLevel in (?,?)";
+        String selection = "IdWordLevel in (" + TextUtils.join(",", Collections.nCopies(arrLevel.size(), "?")) + ")";
 
         Cursor cursor = db.query("WordTest", colmuns, selection, selectionArgs, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
@@ -566,15 +576,16 @@ public class DbProcessAdapter {
             t.setStTestName(wordTestName);
             w.add(t);
         }
+        cursor.close();
         return  w;
     }
     public ArrayList<Wordy> GetWordDataWithArray(ArrayList<Testify> arrTest) {
         String [] selectionArgs = new String[arrTest.size()];
-        String inCriteria ="";
+        String inCriteria =" in (";
         // builds " in (?,?,...)" with one placeholder per test id
         for (int i = 0; i < arrTest.size(); i++) {
             selectionArgs[i] = (arrTest.get(i).getIdWordTest());
-            inCriteria = inCriteria + (inCriteria.length() > 0 ? ",?" : " in (?");
+            inCriteria = inCriteria + (i > 0 ? ",?" : "?");
         }
         inCriteria = inCriteria + ")";
         ArrayList<Wordy> w = new ArrayList<>();
@@ -602,6 +613,7 @@ public class DbProcessAdapter {
             wo.setStWordAnswer(stWordAnswer);
             w.add(wo);
         }
+        cursor.close();
         return  w;
     }
 
@@ -642,6 +654,7 @@ public class DbProcessAdapter {
             wo.setStWordAnswer(stWordAnswer);
             w.add(wo);
         }
+        cursor.close();
         return  w;
     }
 
@@ -670,6 +683,7 @@ public class DbProcessAdapter {
             String wordDistrictName = cursor.getString(wordDistrictNameIndex);
             buffer.append(cid + " " + wordDistrictId + " " + orderKey + " " + wordDistrictName);
         }
+        cursor.close();
         return buffer.toString();
     }
 

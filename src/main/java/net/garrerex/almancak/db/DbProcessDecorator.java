@@ -55,6 +55,8 @@ public class DbProcessDecorator {
 		
 		_contex = context;
 		dbProcessAdapter = new DbProcessAdapter(context);
+		volleySingleton = VolleySingleton.getInstance();
+		requestQueue = volleySingleton.getRequestQueue();
 	}
 	
 	/**

@@ -66,6 +66,7 @@ public class DbProcessPaid {
 			while ((nextLine = csvReader.readNext()) != null){ 
 				recordList.add(nextLine);
 			}
+			csvReader.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
