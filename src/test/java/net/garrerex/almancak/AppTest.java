@@ -12,6 +12,7 @@ import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +37,8 @@ public abstract class AppTest {
 
     public static final Path OUTBOX = Paths.get("target/outbox.txt");
     static WordService service;
+    /** The activity last started, to close it. */
+    protected ActivityController<? extends AppCompatActivity> controller;
 
     static {
         try {
@@ -82,8 +85,24 @@ public abstract class AppTest {
         }
     }
 
-    protected static <T extends AppCompatActivity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+    /** Lets the replies still under way arrive and be handled, for a second and a half. */
+    protected static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Takes the step that asks the service, then closes the screen before its reply is handled, as a user leaving does. */
+    protected void closeAfter(Runnable step) throws Exception {
+        step.run();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    protected <T extends AppCompatActivity> T start(Class<T> type) {
+        ActivityController<T> started = Robolectric.buildActivity(type).setup();
+        controller = started;
+        return started.get();
     }
 
     protected static Fragment shown(AppCompatActivity activity) {
@@ -105,11 +124,16 @@ public abstract class AppTest {
     }
 
     protected static void clickRow(View root, int listId, int titleId, String title) {
+        tapRow(root, listId, titleId, title);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the row, leaving what it starts to the main looper. */
+    protected static void tapRow(View root, int listId, int titleId, String title) {
         RecyclerView list = (RecyclerView) root.findViewById(listId);
         int index = rows(root, listId, titleId).indexOf(title);
         assertTrue(title + " not listed", index >= 0);
         list.getChildAt(index).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     protected static Dialog latestDialog() {

@@ -1,5 +1,9 @@
 package net.garrerex.almancak;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +19,7 @@ import net.garrerex.almancak.fragments.ActualTestList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -22,6 +27,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +156,33 @@ public class FreeModeTest extends AppTest {
         waitFor(() -> dialogText().startsWith("Başarılı!"));
         assertTrue(Arrays.stream(outbox().split("\n"))
                 .anyMatch(l -> l.contains("SendToVisitor") && l.contains("\"mail\":\"ayse@example.com\"")));
+    }
+
+    @Test
+    public void closingTheDistrictOrTheLevelBeforeItsListArrivesKeepsTheApp() throws Exception {
+        closeAfter(() -> tapRow(view(), R.id.drawerListMain, R.id.listText, "Başlangıç"));
+        openFirstPage();
+        openDistrictAndLevel(null);
+        closeAfter(() -> tapRow(view(), R.id.drawerListMain, R.id.listText, "A1.1 Testleri"));
+    }
+
+    @Test
+    public void resultPageShowsAFailedMailAndNoSpinnerWithoutConnection() throws Throwable {
+        takeTestWithOneWrong();
+        ((EditText) view().findViewById(R.id.txtUserName)).setText("Ayşe");
+        ((EditText) view().findViewById(R.id.txtUserMail)).setText("ayse@example.com");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        view().findViewById(R.id.contButton).performClick();
+        assertTrue(dialogText().startsWith("İnternet Hatası!"));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        withServiceDown(() -> {
+            view().findViewById(R.id.contButton).performClick();
+            waitFor(() -> dialogText().startsWith("HATA!"));
+            assertTrue(shown(app) instanceof ActualExamReport);
+        }, "http");
     }
 
     @Test

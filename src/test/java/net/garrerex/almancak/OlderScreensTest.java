@@ -19,6 +19,7 @@ import net.garrerex.almancak.fragments.WrongiesTestFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -36,7 +37,9 @@ public class OlderScreensTest extends AppTest {
     private MainActivity openMain(String value, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("value", value).putExtra("name", name);
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = started;
+        main = started.get();
         return main;
     }
 
@@ -86,14 +89,16 @@ public class OlderScreensTest extends AppTest {
         assertEquals("Test 2", rows(view(), R.id.listExamList, R.id.testTitle).get(1));
         assertEquals("(Aut ... Tür)", rows(view(), R.id.listExamList, R.id.testLetter).get(1));
         assertEquals(" - 5 soru", rows(view(), R.id.listExamList, R.id.testRowCount).get(1));
-        clickRow(view(), R.id.listExamList, R.id.testTitle, "Test 2");
+        tapRow(view(), R.id.listExamList, R.id.testTitle, "Test 2");
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.txtQue).performClick();
         assertTrue(shown(main) instanceof FragmentExamMain);
         waitFor(() -> text(R.id.txtQue).length() > 0);
         assertTrue(Arrays.asList("Auto", "Tisch", "Stuhl", "Fenster", "Tür").contains(text(R.id.txtQue)));
     }
 
     @Test
-    public void contactFormWarnsThenSendsTheMessage() throws Exception {
+    public void contactFormWarnsThenSendsTheMessage() throws Throwable {
         openMain("1", null);
         assertTrue(shown(main) instanceof FragmentCommunitionWithUs);
         view().findViewById(R.id.contButton).performClick();
@@ -101,14 +106,20 @@ public class OlderScreensTest extends AppTest {
         ((EditText) view().findViewById(R.id.txtUserName)).setText("Zeynep");
         ((EditText) view().findViewById(R.id.txtUserMail)).setText("zeynep@example.com");
         ((EditText) view().findViewById(R.id.txtMessage)).setText("Uygulama çok güzel.");
+        withServiceDown(() -> {
+            view().findViewById(R.id.contButton).performClick();
+            waitFor(() -> dialogText().startsWith("HATA!"));
+        }, "http");
         view().findViewById(R.id.contButton).performClick();
         waitFor(() -> dialogText().startsWith("Başarılı!"));
         assertTrue(Arrays.stream(outbox().split("\n"))
                 .anyMatch(l -> l.contains("GetUserMessage") && l.contains("Uygulama çok güzel.")));
+        controller.destroy();
+        assertTrue(shadowOf(main.getT1()).isShutdown());
     }
 
     @Test
-    public void districtTestAsksWrongWordsAgainThenReportsAndMails() throws Exception {
+    public void districtTestAsksWrongWordsAgainThenReportsAndMails() throws Throwable {
         Map<String, String> answers = answers();
         openMain("10", "Başlangıç");
         assertTrue(shown(main) instanceof CategoriesOfTest);
@@ -134,10 +145,15 @@ public class OlderScreensTest extends AppTest {
         assertEquals("80", text(R.id.txtPoint));
         ((EditText) view().findViewById(R.id.txtUserName)).setText("Can");
         ((EditText) view().findViewById(R.id.txtUserMail)).setText("can@example.com");
+        withServiceDown(() -> {
+            view().findViewById(R.id.contButton).performClick();
+            waitFor(() -> dialogText().startsWith("HATA!"));
+        }, "https");
         view().findViewById(R.id.contButton).performClick();
         waitFor(() -> dialogText().startsWith("Başarılı!"));
         assertTrue(Arrays.stream(outbox().split("\n"))
                 .anyMatch(l -> l.contains("SendMailToVisitor") && l.contains("can@example.com")));
+        closeAfter(() -> view().findViewById(R.id.contButton).performClick());
     }
 
     @Test
@@ -151,5 +167,23 @@ public class OlderScreensTest extends AppTest {
         answer("txtWAns", answers, true);
         assertEquals(0, main.dbProcessAdapter.GetWrongiesWithSpecificDistrict("10").size());
         assertTrue(dialogText().startsWith("Tebrikler!"));
+    }
+
+    @Test
+    public void reviewOfFiveWrongWordsTwoSharingTheirMeaningOffersFiveDistinctChoices() throws Exception {
+        DbProcessAdapter db = new DbProcessAdapter(RuntimeEnvironment.getApplication());
+        String[][] words = {{"Haus", "ev"}, {"Heim", "ev"}, {"Wasser", "su"}, {"Auto", "araba"}, {"Tisch", "masa"}};
+        for (int i = 0; i < words.length; i++) {
+            db.insertWrongiesData("10010" + i, "1001", "101", "10", i + 1, words[i][0], words[i][1]);
+        }
+        openMain("10", "Başlangıç");
+        click("Yanlış Kelimeler (5 kelime)");
+        java.util.Set<String> choices = new java.util.HashSet<>();
+        for (int i = 1; i <= 5; i++) {
+            choices.add(((TextView) view().findViewById(main.getResources().getIdentifier("txtWAns" + i, "id", main.getPackageName())))
+                    .getText().toString().substring(5));
+        }
+        assertEquals(5, choices.size());
+        assertTrue(Arrays.stream(words).anyMatch(w -> w[0].equals(text(R.id.txtQue)) && choices.contains(w[1])));
     }
 }

@@ -23,6 +23,7 @@ import net.garrerex.almancak.fragments.ActualFirstPage;
 import net.garrerex.almancak.fragments.ActualFlashcard;
 import net.garrerex.almancak.fragments.ActualFreeUsage;
 import net.garrerex.almancak.fragments.ActualFullAd;
+import net.garrerex.almancak.fragments.ActualTestList;
 import net.garrerex.almancak.fragments.ActualWrongies;
 import net.garrerex.almancak.pojo.UnlockFirm;
 
@@ -141,7 +142,7 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void unlockWarnsOnEmptyFieldsAndTheLicenceServerRefuses() throws Exception {
+    public void unlockWarnsOnEmptyFieldsAndTheLicenceServerRefuses() throws Throwable {
         openFirstPage(4);
         view().findViewById(R.id.unlock_app).performClick();
         assertTrue(shown(app) instanceof ActualFreeUsage);
@@ -152,11 +153,16 @@ public class ScreensTest extends AppTest {
         view().findViewById(R.id.contButton).performClick();
         waitFor(() -> dialogText().startsWith("Hata Kodu: 401"));
         assertTrue(dialogText().endsWith("Kurs kodu veya parola geçersiz."));
+        withServiceDown(() -> {
+            view().findViewById(R.id.contButton).performClick();
+            waitFor(() -> dialogText().startsWith("Hata Kodu: 400"));
+        }, "https");
+        closeAfter(() -> view().findViewById(R.id.contButton).performClick());
         assertEquals(0, app.dbProcessAdapter.GetFreeUsage("WholeSale").getIsExist());
     }
 
     @Test
-    public void contactPageWarnsThenSendsTheMessage() throws Exception {
+    public void contactPageWarnsThenSendsTheMessage() throws Throwable {
         unlock();
         openFirstPage(4);
         clickRow(view(), R.id.drawerListMain, R.id.listText, "İletişim");
@@ -169,6 +175,14 @@ public class ScreensTest extends AppTest {
         view().findViewById(R.id.contButton).performClick();
         assertEquals("Uyarı\nLütfen geçerli bir e-posta adresi yazınız.", dialogText());
         ((EditText) view().findViewById(R.id.txtUserMail)).setText("mehmet@example.com");
+        withServiceDown(() -> {
+            view().findViewById(R.id.contButton).performClick();
+            waitFor(() -> dialogText().startsWith("HATA!"));
+        }, "https");
+        closeAfter(() -> view().findViewById(R.id.contButton).performClick());
+        openFirstPage(4);
+        clickRow(view(), R.id.drawerListMain, R.id.listText, "İletişim");
+        ((EditText) view().findViewById(R.id.txtMessage)).setText("Merhaba, B2 testleri ne zaman gelir?");
         view().findViewById(R.id.contButton).performClick();
         waitFor(() -> dialogText().startsWith("Başarılı!"));
         assertTrue(Arrays.stream(outbox().split("\n"))
@@ -191,6 +205,29 @@ public class ScreensTest extends AppTest {
             assertTrue(shown(app) instanceof ActualExamMain);
             assertTrue(Arrays.asList("Bahnhof", "Flughafen", "Koffer", "Fahrkarte", "Reise").contains(text(R.id.listText)));
         }, "http", "https");
+    }
+
+    @Test
+    public void unlockedExamOfNoWordsReturnsToTheTestsAndOfTwoWordsOffersFourChoices() throws Exception {
+        unlock();
+        openFirstPage(4);
+        app.dbProcessAdapter.insertWordTestData("2002", "201", 2, "Test 2");
+        app.dbProcessAdapter.insertWordyData("200201", "2002", 1, "Zug", "tren");
+        app.dbProcessAdapter.insertWordyData("200202", "2002", 2, "Bus", "otobüs");
+        app.dbProcessAdapter.insertWordTestData("2003", "201", 3, "Test 3");
+        open("Orta", "A2 Testleri");
+        open("A2 Testleri", "3");
+        clickRow(view(), R.id.drawerListMain, R.id.listText, "3");
+        assertTrue(shown(app) instanceof ActualTestList);
+        clickRow(view(), R.id.drawerListMain, R.id.listText, "2");
+        assertTrue(shown(app) instanceof ActualExamMain);
+        String right = "Zug".equals(text(R.id.listText)) ? "tren" : "otobüs";
+        java.util.Set<String> choices = new java.util.HashSet<>();
+        for (int i = 1; i <= 4; i++) {
+            choices.add(text(app.getResources().getIdentifier("listText_" + i, "id", app.getPackageName())));
+        }
+        assertEquals(4, choices.size());
+        assertTrue(choices.contains(right));
     }
 
     @Test

@@ -95,6 +95,12 @@ public class AppContentActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        t1.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return super.onCreateOptionsMenu(menu);

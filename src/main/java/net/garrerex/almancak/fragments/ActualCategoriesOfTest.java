@@ -103,6 +103,7 @@ public class ActualCategoriesOfTest extends Fragment implements LevelsAdapter.Le
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         getLevelData(response);
                     }
                 },

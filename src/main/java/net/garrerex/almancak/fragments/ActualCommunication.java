@@ -270,6 +270,7 @@ public class ActualCommunication extends Fragment {
     }
 
     private void NoConnection() {
+        progressDialog.dismiss();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("İnternet Hatası!");
@@ -302,6 +303,7 @@ public class ActualCommunication extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         CalculateResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -309,6 +311,9 @@ public class ActualCommunication extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("  DENEME", "Error: " + error.getMessage());
+                if (!isAdded()) return;
+                progressDialog.dismiss();
+                OperationFailed();
             }
         }) {
 

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Random;
 
 import net.garrerex.almancak.R;
@@ -129,6 +130,10 @@ public class ActualExamMain extends Fragment
 
     private void SpeakForOnce()
     {
+        if (mainExam.isEmpty())
+        {
+            return;
+        }
         TestInTime currentNew = mainExam.get(0);
         speechWord = currentNew.getWordLiteral();
         SpeakOnce(speechWord);
@@ -602,6 +607,11 @@ public class ActualExamMain extends Fragment
             }
         }
         queCount = mainExam.size();
+        if (queCount == 0)
+        {
+            GoToExamList();
+            return;
+        }
         prepareInterface();
     }
 
@@ -684,6 +694,13 @@ public class ActualExamMain extends Fragment
     {
         String randS = filter;
         ArrayList<String> answersBounce = new ArrayList<>();
+        HashSet<String> others = new HashSet<>(Arrays.asList(randomizedExamAnswers));
+        others.remove(randS);
+        // Too few other answers in the test to draw from, use external ones
+        if (others.size() < 3)
+        {
+            return HelperMethods.getRandomedExternalAnswer(3);
+        }
         while (answersBounce.size() < 3)
         {
             int idx = randomizer.nextInt(randomizedExamAnswers.length);
@@ -694,7 +711,7 @@ public class ActualExamMain extends Fragment
                 for (int j = 0; j < answersBounce.size(); j++)
                 {
 
-                    if (answersBounce.get(j) == referee)
+                    if (answersBounce.get(j).equals(referee))
                     {
                         isExist = true;
                     }

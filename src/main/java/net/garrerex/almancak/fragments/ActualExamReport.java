@@ -233,13 +233,15 @@ public class ActualExamReport extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         CalculateResponse(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 nDialog.dismiss();
-                ReturnToExamList();
+                OperationFailed();
             }
         }) {
 
@@ -336,6 +338,7 @@ public class ActualExamReport extends Fragment {
     }
 
     private void NoConnection() {
+        nDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("İnternet Hatası!");
         builder.setMessage("Yanlış kelimeleri e-posta adresinize alabilmeniz için telefonunuzun internete bağlı olması gerekir.");

@@ -328,6 +328,7 @@ public class ActualFlashcard extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         queList = parseJSONResponse(response);
 
                         prepareTest();
@@ -338,6 +339,7 @@ public class ActualFlashcard extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         progressDialog.dismiss();
 
@@ -401,6 +403,11 @@ public class ActualFlashcard extends Fragment {
         }
 
         queCount = mainExam.size();
+
+        if (queCount == 0) {
+            BackToLevels();
+            return;
+        }
 
         prepareInterface();
 
@@ -550,6 +557,7 @@ public class ActualFlashcard extends Fragment {
     private String speechWord = ""; // Holds the word passed to text to speech
 
     private void SpeakForOnce() {
+        if (mainExam.isEmpty()) return;
         TestInTime currentNew = mainExam.get(0);
         speechWord = currentNew.getWordLiteral();
 

@@ -186,6 +186,7 @@ public class ActualFreeUsage extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("  DENEME", "Error: " + error.getMessage());
+                CalculateResponse(null);
             }
         }) {
             @Override
@@ -275,6 +276,7 @@ public class ActualFreeUsage extends Fragment {
     }
 
     private void OperationFailed(UnlockFirm firmUnlock) {
+        if (!isAdded()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Hata Kodu: "+firmUnlock.getReturnCode());
         builder.setMessage(firmUnlock.getError());

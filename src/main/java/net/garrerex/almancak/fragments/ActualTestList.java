@@ -228,6 +228,7 @@ public class ActualTestList extends Fragment implements TestsAdapter.TestsAdapte
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, "", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (!isAdded()) return;
                 getTestData(response);
             }
         }, new Response.ErrorListener() {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Random;
 
 import net.garrerex.almancak.R;
@@ -408,6 +409,11 @@ public class ActualWrongies extends Fragment {
         randS = filter;
 
         ArrayList<String> answersBounce = new ArrayList<String>();
+        HashSet<String> others = new HashSet<String>(Arrays.asList(randomizedExamAnswers));
+        others.remove(randS);
+        // Too few other answers to draw wrong choices from, use external ones
+        if (others.size() < 3)
+            return HelperMethods.getRandomedExternalAnswer(3);
         while (answersBounce.size() < 3) {
             idx = randomizer.nextInt(randomizedExamAnswers.length);
             referee = randomizedExamAnswers[idx];
@@ -415,7 +421,7 @@ public class ActualWrongies extends Fragment {
             if (!randS.equals(referee)) {
                 boolean isExist = false;
                 for (int j = 0; j < answersBounce.size(); j++)
-                    if (answersBounce.get(j) == referee)
+                    if (answersBounce.get(j).equals(referee))
                         isExist = true;
 
 

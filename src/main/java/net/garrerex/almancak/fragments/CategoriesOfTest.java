@@ -115,6 +115,7 @@ public class CategoriesOfTest extends Fragment implements LevelsAdapter.LevelsAd
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         listLevels = getData(response);
                         adapter.setListLevelMenu(listLevels);
                         nDialog.dismiss();

@@ -248,6 +248,7 @@ public class FragmentCommunitionWithUs extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         CalculateResponse(response);
 
                     }
@@ -256,6 +257,9 @@ public class FragmentCommunitionWithUs extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("  DENEME", "Error: " + error.getMessage());
+                if (!isAdded()) return;
+                nDialog.dismiss();
+                OperationFailed();
             }
         }) {
 

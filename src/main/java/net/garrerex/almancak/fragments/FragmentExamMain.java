@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Random;
 
 import net.garrerex.almancak.R;
@@ -191,6 +192,7 @@ public class FragmentExamMain extends Fragment {
 
     private void SpeakForOnce() {
 
+        if (mainExam.isEmpty()) return;
         TestInTime currentNew=mainExam.get(0);
         speechWord=currentNew.getWordLiteral();
 
@@ -554,6 +556,11 @@ public class FragmentExamMain extends Fragment {
 
         queCount =mainExam.size();
 
+        if (queCount==0) {
+            GoToExamList();
+            return;
+        }
+
         prepareInterface();
     }
 
@@ -641,6 +648,10 @@ public class FragmentExamMain extends Fragment {
 
        String randS=filter;
         ArrayList<String> answersBounce=new ArrayList<>();
+        HashSet<String> others=new HashSet<>(Arrays.asList(randomizedExamAnswers));
+        others.remove(randS);
+        //too few other answers in the test to draw from, use external ones
+        if (others.size()<4) return HelperMethods.getRandomedExternalAnswer(4);
 
         while(answersBounce.size()<4) {
 
@@ -653,7 +664,7 @@ public class FragmentExamMain extends Fragment {
                 boolean isExist=false;
                 for (int j=0;j<answersBounce.size();j++) {
 
-                    if(answersBounce.get(j)==referee) isExist=true;
+                    if(answersBounce.get(j).equals(referee)) isExist=true;
                 }
 
                 if (!isExist) answersBounce.add(referee);

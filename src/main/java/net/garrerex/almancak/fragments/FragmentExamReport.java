@@ -210,6 +210,7 @@ public class FragmentExamReport extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         CalculateResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -217,6 +218,9 @@ public class FragmentExamReport extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("  DENEME", "Error: " + error.getMessage());
+                if (!isAdded()) return;
+                nDialog.dismiss();
+                OperationFailed();
             }
         }) {
 

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Random;
 
 import net.garrerex.almancak.R;
@@ -409,13 +410,19 @@ public class WrongiesTestFragment extends Fragment {
     private ArrayList<String> getRandomAnswer(String filter) {
         String randS = filter;
         ArrayList<String> answersBounce = new ArrayList<>();
+        HashSet<String> others = new HashSet<>(Arrays.asList(randomizedExamAnswers));
+        others.remove(randS);
+        // Too few other answers to draw wrong choices from, use external ones
+        if (others.size() < 4) {
+            return HelperMethods.getRandomedExternalAnswer(4);
+        }
         while (answersBounce.size() < 4) {
             int idx = randomizer.nextInt(randomizedExamAnswers.length);
             String referee = randomizedExamAnswers[idx];
             if (!randS.equals(referee)) {
                 boolean isExist = false;
                 for (int j = 0; j < answersBounce.size(); j++) {
-                    if (answersBounce.get(j) == referee) {
+                    if (answersBounce.get(j).equals(referee)) {
                         isExist = true;
                     }
                 }

@@ -20,7 +20,7 @@ public class CustomRequest extends Request<JSONObject> {
 	public CustomRequest(String url, Map<String, String> params,
 			Response.Listener<JSONObject> reponseListener,
 			Response.ErrorListener errorListener) {
-		super(Method.GET, url, errorListener);
+		super(Method.POST, url, errorListener);
 		this.listener = reponseListener;
 		this.VisitorInfo = params;
 	}
