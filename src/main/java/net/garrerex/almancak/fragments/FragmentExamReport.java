@@ -219,8 +219,7 @@ public class FragmentExamReport extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("  DENEME", "Error: " + error.getMessage());
                 if (!isAdded()) return;
-                nDialog.dismiss();
-                OperationFailed();
+                CalculateResponse(null);
             }
         }) {
 
