@@ -314,7 +314,7 @@ public class ActualExamMain extends Fragment
         return listTest;
     }
 
-    private ArrayList<TestJson> parseJSONResponsex(JSONArray response)
+    private ArrayList<TestJson> parseTestJSONResponse(JSONArray response)
     {
         ArrayList<TestJson> listTest = new ArrayList<>();
         if (response == null || response.length() == 0)

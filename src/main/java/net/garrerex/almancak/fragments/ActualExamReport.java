@@ -262,7 +262,7 @@ public class ActualExamReport extends Fragment {
         jsonObjReq.setRetryPolicy(policy);
         requestQueue.add(jsonObjReq);
     }
-    public void sendJsonRequest1(MailParams paro) {
+    public void sendCustomRequest(MailParams paro) {
         String url = "http://service.example/Service1.svc/Rest/SendToVisitor";
         Map<String, String> VisitorInfo = new HashMap<>();
         VisitorInfo.put("name", paro.getName());

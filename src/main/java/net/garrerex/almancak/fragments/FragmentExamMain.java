@@ -379,7 +379,7 @@ public class FragmentExamMain extends Fragment {
         return listTest;
     }
 
-    private ArrayList<TestJson> parseJSONResponsex(JSONArray response) {
+    private ArrayList<TestJson> parseTestJSONResponse(JSONArray response) {
 
         ArrayList<TestJson> listTest=new ArrayList<TestJson>();
 
