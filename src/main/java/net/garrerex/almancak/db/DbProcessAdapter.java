@@ -32,7 +32,7 @@ public class DbProcessAdapter {
         private Context context;
         public DbProcessHelper(Context context)
         {
-            super(context, "almancakdatabase", null, 2);
+            super(context, DbFields.DATABASE_NAME, null, DbFields.DATABASE_VERSION);
             this.context=context;
         }
 

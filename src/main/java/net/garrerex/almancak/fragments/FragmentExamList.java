@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import net.garrerex.almancak.R;
 import net.garrerex.almancak.adapters.AdapterExamList;
 import net.garrerex.almancak.extras.HelperMethods;
+import net.garrerex.almancak.extras.Keys;
 import net.garrerex.almancak.extras.VerticalSpaceItemDecoration;
 import net.garrerex.almancak.network.VolleySingleton;
 import net.garrerex.almancak.pojo.TestRow;
@@ -211,7 +212,7 @@ public class FragmentExamList extends Fragment implements AdapterExamList.ExamLi
         textVolleyError = (TextView) view.findViewById(R.id.textVolleyError);
 
         // Add item decorator to setup item spacing
-        listExamList.addItemDecoration(new VerticalSpaceItemDecoration(48));
+        listExamList.addItemDecoration(new VerticalSpaceItemDecoration(Keys.Others.VERTICAL_ITEM_SPACE));
 
         //Initialize adapter and set as adapter to list program
         adapterExamList = new AdapterExamList(getActivity());
