@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
             public void onInit(int status) {
                 if(status != TextToSpeech.ERROR){
                     t1.setLanguage(Locale.GERMANY);
-                    t1.setSpeechRate((float) 0.5);
+                    t1.setSpeechRate(0.5f);
                     t1.setPitch(1.1f);
                 }
             }

@@ -150,7 +150,7 @@ public class FragmentExamList extends Fragment implements AdapterExamList.ExamLi
                     String rowCountObj = "NA";
                     String testCodeObj = "NA";
 
-                    JSONObject currentRecord = (JSONObject) response.getJSONObject(i);
+                    JSONObject currentRecord = response.getJSONObject(i);
 
 
                     if (!(currentRecord.has("TestNumber") == false || currentRecord.isNull("TestNumber")))
