@@ -335,10 +335,6 @@ public class DbProcessAdapter {
             String idwordy = cursor.getString(0);
             String stWordanswer = cursor.getString(1);
             String stWord = cursor.getString(2);
-            cursor.getInt(3);
-            cursor.getInt(4);
-            cursor.getString(5);
-            cursor.getString(6);
             buffer.append("ID WORDY: "+idwordy+" - StWordanswer: "+stWordanswer+" - StWord: "+stWord);
         }
         cursor.close();
@@ -410,11 +406,9 @@ public class DbProcessAdapter {
         String[] colmuns = {"_id","IdWordDistrict","InOrderKey","StDistrictName"};
         Cursor cursor = db.query("WordDistrict", colmuns, null, null, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
-            int iDId = cursor.getColumnIndex("_id");
             int iDIDWord = cursor.getColumnIndex("IdWordDistrict");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDName = cursor.getColumnIndex("StDistrictName");
-            cursor.getInt(iDId);
             String wordDistrictId = cursor.getString(iDIDWord);
             String orderKey = cursor.getString(iDInOrderKey);
             String wordDistrictName = cursor.getString(iDName);
@@ -437,12 +431,10 @@ public class DbProcessAdapter {
         String[] selectionArgs = new String[] {districtId};
         Cursor cursor = db.query("WordLevel", colmuns, selection, selectionArgs, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
-            int iDId = cursor.getColumnIndex("_id");
             int iDIDWord = cursor.getColumnIndex("IdWordLevel");
             int iDDistrict = cursor.getColumnIndex("IdWordDistrict");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDName = cursor.getColumnIndex("StWordLevelName");
-            cursor.getInt(iDId);
             String wordDistrictId = cursor.getString(iDIDWord);
             String wordDistrict = cursor.getString(iDDistrict);
             String orderKey = cursor.getString(iDInOrderKey);
@@ -467,12 +459,10 @@ public class DbProcessAdapter {
         String[] selectionArgs = new String[] {levelId};
         Cursor cursor = db.query("WordTest", colmuns, selection, selectionArgs, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
-            int iDId = cursor.getColumnIndex("_id");
             int iDIDWord = cursor.getColumnIndex("IdWordTest");
             int iDLevel = cursor.getColumnIndex("IdWordLevel");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDName = cursor.getColumnIndex("StTestName");
-            cursor.getInt(iDId);
             String wordDistrictId = cursor.getString(iDIDWord);
             String wordLevel = cursor.getString(iDLevel);
             String orderKey = cursor.getString(iDInOrderKey);
@@ -559,12 +549,10 @@ public class DbProcessAdapter {
 
         Cursor cursor = db.query("WordTest", colmuns, selection, selectionArgs, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
-            int iDId = cursor.getColumnIndex("_id");
             int iDIDWord = cursor.getColumnIndex("IdWordTest");
             int iDLevel = cursor.getColumnIndex("IdWordLevel");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDName = cursor.getColumnIndex("StTestName");
-            cursor.getInt(iDId);
             String wordDistrictId = cursor.getString(iDIDWord);
             String wordLevel = cursor.getString(iDLevel);
             String orderKey = cursor.getString(iDInOrderKey);
@@ -593,13 +581,11 @@ public class DbProcessAdapter {
         String[] colmuns = {"_id","IdWordTest","IdWordy","InOrderKey","StWord","StWordAnswer"};
         Cursor cursor = db.query("Wordy", colmuns, "IdWordTest" + inCriteria, selectionArgs, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
-            int iDId = cursor.getColumnIndex("_id");
             int iDIDWord = cursor.getColumnIndex("IdWordy");
             int iDLevel = cursor.getColumnIndex("IdWordTest");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDStWord = cursor.getColumnIndex("StWord");
             int iDStWordAnswer = cursor.getColumnIndex("StWordAnswer");
-            cursor.getInt(iDId);
             String idWordY = cursor.getString(iDIDWord);
             String idWordLevel = cursor.getString(iDLevel);
             String orderKey = cursor.getString(iDInOrderKey);
@@ -634,13 +620,11 @@ public class DbProcessAdapter {
         String[] selectionArgs = new String[] {testId};
         Cursor cursor = db.query("Wordy", colmuns,selection, selectionArgs, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
-            int iDId = cursor.getColumnIndex("_id");
             int iDIDWord = cursor.getColumnIndex("IdWordy");
             int iDLevel = cursor.getColumnIndex("IdWordTest");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDStWord = cursor.getColumnIndex("StWord");
             int iDStWordAnswer = cursor.getColumnIndex("StWordAnswer");
-            cursor.getInt(iDId);
             String idWordY = cursor.getString(iDIDWord);
             String idWordLevel = cursor.getString(iDLevel);
             String orderKey = cursor.getString(iDInOrderKey);
