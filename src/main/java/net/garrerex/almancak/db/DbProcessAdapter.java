@@ -351,8 +351,8 @@ public class DbProcessAdapter {
             String wordLevelId = cursor.getString(1);
             String wordDistrictId = cursor.getString(2);
             int orderKey = cursor.getInt(3);
-            String wordDistrictName = cursor.getString(4);
-            buffer.append(cid+ " " + wordLevelId + " " + wordDistrictId + " " +orderKey+" "+ wordDistrictName +"\n");
+            String wordLevelName = cursor.getString(4);
+            buffer.append(cid+ " " + wordLevelId + " " + wordDistrictId + " " +orderKey+" "+ wordLevelName +"\n");
         }
         cursor.close();
         return buffer.toString();
@@ -435,15 +435,15 @@ public class DbProcessAdapter {
             int iDDistrict = cursor.getColumnIndex("IdWordDistrict");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDName = cursor.getColumnIndex("StWordLevelName");
-            String wordDistrictId = cursor.getString(iDIDWord);
-            String wordDistrict = cursor.getString(iDDistrict);
+            String wordLevelId = cursor.getString(iDIDWord);
+            String wordDistrictId = cursor.getString(iDDistrict);
             String orderKey = cursor.getString(iDInOrderKey);
-            String wordDistrictName = cursor.getString(iDName);
+            String wordLevelName = cursor.getString(iDName);
             Level l = new Level();
-            l.setIdWordLevel(wordDistrictId);
-            l.setIdWordDisrict(wordDistrict);
+            l.setIdWordLevel(wordLevelId);
+            l.setIdWordDisrict(wordDistrictId);
             l.setInOrderKey(orderKey);
-            l.setStWordLevelName(wordDistrictName);
+            l.setStWordLevelName(wordLevelName);
             w.add(l);
         }
         cursor.close();
@@ -463,14 +463,14 @@ public class DbProcessAdapter {
             int iDLevel = cursor.getColumnIndex("IdWordLevel");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDName = cursor.getColumnIndex("StTestName");
-            String wordDistrictId = cursor.getString(iDIDWord);
+            String wordTestId = cursor.getString(iDIDWord);
             String wordLevel = cursor.getString(iDLevel);
             String orderKey = cursor.getString(iDInOrderKey);
             String wordTestName = cursor.getString(iDName);
             Testify t = new Testify();
             t.setIdWordLevel(wordLevel);
             t.setInOrderKey(orderKey);
-            t.setIdWordTest(wordDistrictId);
+            t.setIdWordTest(wordTestId);
             t.setStTestName(wordTestName);
             w.add(t);
         }
@@ -553,14 +553,14 @@ public class DbProcessAdapter {
             int iDLevel = cursor.getColumnIndex("IdWordLevel");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDName = cursor.getColumnIndex("StTestName");
-            String wordDistrictId = cursor.getString(iDIDWord);
+            String wordTestId = cursor.getString(iDIDWord);
             String wordLevel = cursor.getString(iDLevel);
             String orderKey = cursor.getString(iDInOrderKey);
             String wordTestName = cursor.getString(iDName);
             Testify t = new Testify();
             t.setIdWordLevel(wordLevel);
             t.setInOrderKey(orderKey);
-            t.setIdWordTest(wordDistrictId);
+            t.setIdWordTest(wordTestId);
             t.setStTestName(wordTestName);
             w.add(t);
         }
@@ -582,17 +582,17 @@ public class DbProcessAdapter {
         Cursor cursor = db.query("Wordy", colmuns, "IdWordTest" + inCriteria, selectionArgs, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
             int iDIDWord = cursor.getColumnIndex("IdWordy");
-            int iDLevel = cursor.getColumnIndex("IdWordTest");
+            int iDTest = cursor.getColumnIndex("IdWordTest");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDStWord = cursor.getColumnIndex("StWord");
             int iDStWordAnswer = cursor.getColumnIndex("StWordAnswer");
             String idWordY = cursor.getString(iDIDWord);
-            String idWordLevel = cursor.getString(iDLevel);
+            String idWordTest = cursor.getString(iDTest);
             String orderKey = cursor.getString(iDInOrderKey);
             String stWord = cursor.getString(iDStWord);
             String stWordAnswer = cursor.getString(iDStWordAnswer);
             Wordy wo = new Wordy();
-            wo.setIdWordTest(idWordLevel);
+            wo.setIdWordTest(idWordTest);
             wo.setInOrderKey(orderKey);
             wo.setIdWordy(idWordY);
             wo.setStWord(stWord);
@@ -621,17 +621,17 @@ public class DbProcessAdapter {
         Cursor cursor = db.query("Wordy", colmuns,selection, selectionArgs, null,null, "InOrderKey" );
         while(cursor.moveToNext()){
             int iDIDWord = cursor.getColumnIndex("IdWordy");
-            int iDLevel = cursor.getColumnIndex("IdWordTest");
+            int iDTest = cursor.getColumnIndex("IdWordTest");
             int iDInOrderKey = cursor.getColumnIndex("InOrderKey");
             int iDStWord = cursor.getColumnIndex("StWord");
             int iDStWordAnswer = cursor.getColumnIndex("StWordAnswer");
             String idWordY = cursor.getString(iDIDWord);
-            String idWordLevel = cursor.getString(iDLevel);
+            String idWordTest = cursor.getString(iDTest);
             String orderKey = cursor.getString(iDInOrderKey);
             String stWord = cursor.getString(iDStWord);
             String stWordAnswer = cursor.getString(iDStWordAnswer);
             Wordy wo = new Wordy();
-            wo.setIdWordTest(idWordLevel);
+            wo.setIdWordTest(idWordTest);
             wo.setInOrderKey(orderKey);
             wo.setIdWordy(idWordY);
             wo.setStWord(stWord);
