@@ -43,16 +43,16 @@ public class DbProcessPaid {
 	
 	private boolean SplitData(){
 		
-		List<String[]> districtList = readDistrictData(_context, "district.csv");
-		List<String[]> levelList = readDistrictData(_context, "level.csv");
-		List<String[]> testList = readDistrictData(_context, "test.csv");
-		List<String[]> wordList = readDistrictData(_context, "word.csv");
+		List<String[]> districtList = readCsvData(_context, "district.csv");
+		List<String[]> levelList = readCsvData(_context, "level.csv");
+		List<String[]> testList = readCsvData(_context, "test.csv");
+		List<String[]> wordList = readCsvData(_context, "word.csv");
 		
 		return dbProcessAdapter.addBulkDataToDb(districtList, levelList, testList, wordList);
 	}
 	
 	
-	private List<String[]> readDistrictData(Context context , final String file){
+	private List<String[]> readCsvData(Context context , final String file){
 
 		List<String[]> recordList = new ArrayList<String[]>();
 

@@ -111,7 +111,7 @@ public class ActualFirstPage extends Fragment implements NewAdapterForMenu.NewAd
             @Override
             public void onResponse(JSONArray response) {
 
-                getLevelData(response);
+                getDistrictData(response);
 
             }
         }, new Response.ErrorListener() {
@@ -292,7 +292,7 @@ public class ActualFirstPage extends Fragment implements NewAdapterForMenu.NewAd
         adapter.setListDrawerMenu(listMenus);
     }
 
-    public void getLevelData(JSONArray response){
+    public void getDistrictData(JSONArray response){
 
         ArrayList<District> data=Parser.parseDistrictJSON(response);
         SetAdapterList(getDataForFree(data));
