@@ -124,12 +124,6 @@ public class ActualCategoriesOfTest extends Fragment implements LevelsAdapter.Le
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         layout = inflater.inflate(R.layout.fragment_actual_categories_of_test, container, false);
-        String mDistrictWord = "";
-        if (mDistrictName.equals("Orta"))
-            mDistrictWord += " Seviye";
-        else
-            mDistrictWord += " Seviyesi";
-        String toBeShowed=mDistrictName + mDistrictWord + " - Kategoriler";
         recyclerView = (RecyclerView) layout.findViewById(R.id.drawerListMain);
         textVolleyError = (TextView) layout.findViewById(R.id.textVolleyError);
         adapter = new LevelsAdapter(getActivity());

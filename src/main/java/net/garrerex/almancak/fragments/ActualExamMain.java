@@ -744,7 +744,6 @@ public class ActualExamMain extends Fragment
             ChangeRipple(false);
             final FrameLayout frm = (FrameLayout) v;
             String optionIndexName = getResources().getResourceName(frm.getId());
-            int orijinalIndex = optionIndexName.lastIndexOf("_");
             int index = Integer.parseInt(optionIndexName.substring(optionIndexName.length() - 1, optionIndexName.length()));
 
             int choosedIndex = MyApplication.getAppContext().getResources().getIdentifier("listText_" + index, "id", MyApplication.getAppContext().getPackageName());

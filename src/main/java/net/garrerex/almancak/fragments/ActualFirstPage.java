@@ -302,8 +302,6 @@ public class ActualFirstPage extends Fragment implements NewAdapterForMenu.NewAd
 
     public ArrayList<District> getDataForFree(ArrayList<District> data)
     {
-        int[] resources = {R.drawable.kur1, R.drawable.kur2, R.drawable.kur3 };
-
         for(int i=0;i<3;i++)
         {
             District d=data.get(i);
@@ -329,7 +327,6 @@ public class ActualFirstPage extends Fragment implements NewAdapterForMenu.NewAd
         }
 
         District d=new District();
-        String titleName=d.getStDistrictName();
         d.setIconId(R.drawable.dukkan);
 
         d.setTitle("Tam Sürüm");
@@ -342,8 +339,6 @@ public class ActualFirstPage extends Fragment implements NewAdapterForMenu.NewAd
 
     public ArrayList<District> getDataForPaid(ArrayList<District> data)
     {
-        int[] resources = {R.drawable.kur1, R.drawable.kur2, R.drawable.kur3 };
-
         for(int i=0;i<3;i++)
         {
             District d=data.get(i);
@@ -366,7 +361,6 @@ public class ActualFirstPage extends Fragment implements NewAdapterForMenu.NewAd
 
 
             District d=new District();
-            String titleName=d.getStDistrictName();
             d.setIconId(R.drawable.mesaj);
 
             d.setTitle("İletişim");

@@ -459,12 +459,6 @@ public class ActualFlashcard extends Fragment {
             resId = MyApplication.getAppContext().getResources().getIdentifier("listText_" + i, "id", MyApplication.getAppContext().getPackageName());
             TextView ansx = (TextView) view.findViewById(resId);
             ansx.setText(current.getWordAnswer());
-
-            int frmResIdx = MyApplication.getAppContext().getResources().getIdentifier("frm_bg_" + i, "id", MyApplication.getAppContext().getPackageName());
-            FrameLayout layout = (FrameLayout) view.findViewById(frmResIdx);
-
-            if (!isFirstTimeListener) {
-            }
         }
     }
 

@@ -451,7 +451,6 @@ public class ActualWrongies extends Fragment {
             String optionIndexName = getResources().getResourceName(frm.getId());
 
             // option ids end with their 1-based index digit, e.g. frm_bg_3
-            int startIndex = optionIndexName.lastIndexOf("_");
             int index = Integer.parseInt(optionIndexName.substring(optionIndexName.length() - 1));
 
             int choosedIndex = MyApplication.getAppContext().getResources().getIdentifier("listText_" + index,"id", MyApplication.getAppContext().getPackageName());

@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -143,7 +142,6 @@ public class CategoriedTests extends Fragment implements TestsAdapter.TestsAdapt
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_categoried_tests, container, false);
-        String s = mParam2 + " Testleri";
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.drawerListMain);
         textVolleyError = (TextView) layout.findViewById(R.id.textVolleyError);
@@ -162,8 +160,6 @@ public class CategoriedTests extends Fragment implements TestsAdapter.TestsAdapt
         if (!HelperMethods.isAppPaid()) {
             sendJsonRequest("http://rest.vocab-service.example/Service1.svc/Rest/GetTest");
         }
-
-        RelativeLayout rl = (RelativeLayout) layout.findViewById(R.id.RelTest);
 
         return layout;
     }

@@ -234,7 +234,6 @@ public class MainPageFragment extends Fragment implements NewAdapterForMenu.NewA
     {
         District d = listMenus.get(position);
         Bundle sendBundle = new Bundle();
-        MainPageActivity activity = ((MainPageActivity)getActivity());
         sendBundle.putString("value", d.getIdWordDistrict());
         sendBundle.putString("name", d.getStDistrictName());
         Intent i = new Intent(getActivity(), MainActivity.class);
