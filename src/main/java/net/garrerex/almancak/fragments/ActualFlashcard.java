@@ -84,7 +84,6 @@ public class ActualFlashcard extends Fragment {
     private boolean flag = false;
     private boolean isCorrect = false;
     private boolean isSelected = false;
-    private boolean isFirstTimeListener = true;
 
     private int queCount = 1;
 
