@@ -569,13 +569,10 @@ public class DbProcessAdapter {
     }
     public ArrayList<Wordy> GetWordDataWithArray(ArrayList<Testify> arrTest) {
         String [] selectionArgs = new String[arrTest.size()];
-        String inCriteria =" in (";
-        // builds " in (?,?,...)" with one placeholder per test id
         for (int i = 0; i < arrTest.size(); i++) {
             selectionArgs[i] = (arrTest.get(i).getIdWordTest());
-            inCriteria = inCriteria + (i > 0 ? ",?" : "?");
         }
-        inCriteria = inCriteria + ")";
+        String inCriteria = " in (" + TextUtils.join(",", Collections.nCopies(arrTest.size(), "?")) + ")";
         ArrayList<Wordy> w = new ArrayList<>();
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] colmuns = {"_id","IdWordTest","IdWordy","InOrderKey","StWord","StWordAnswer"};
